@@ -1,0 +1,45 @@
+package com.priveno.speech.util;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class NativeHelper
+{
+    private static final String TAG = "NativeUtil";
+
+    public static void installLibrary(String libFilePath, String outputPath) throws IOException
+    {
+        byte[] buffer = new byte[1024];
+
+        // The library is read from the class path, so it must be packaged in the same JAR.
+        InputStream is = NativeHelper.class.getResourceAsStream(libFilePath);
+
+        if (is == null)
+        {
+            throw new FileNotFoundException("File " + libFilePath + " was not found inside JAR");
+        }
+
+        // An existing file at outputPath is overwritten; a partial file is left behind if copying
+        // fails.
+        OutputStream os = new FileOutputStream(outputPath);
+
+        try
+        {
+            while (true)
+            {
+                int readBytes = is.read(buffer);
+                if (readBytes == -1) break;
+                os.write(buffer, 0, readBytes);
+            }
+        }
+        finally
+        {
+            // Output is closed before input, even when a read or write throws.
+            os.close();
+            is.close();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.ralmenix.grooveracerlib.googlegame.game;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.ralmenix.grooveracerlib.googlegame.GoogleGameContext;
+
+public class GameAddScoreFunction implements FREFunction {
+	@Override
+	public FREObject call(FREContext functionContext, FREObject[] args) {
+		GoogleGameContext context = (GoogleGameContext) functionContext;
+        context.getLog();
+        try {
+            context.addScore(args[0].getAsString(), 
+            		(long) args[1].getAsInt());
+        } 
+        catch (Exception ex) {
+            context.getLog();
+        }
+        return null;
+	}
+}
