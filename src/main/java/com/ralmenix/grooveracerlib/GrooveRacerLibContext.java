@@ -322,12 +322,13 @@ public class GrooveRacerLibContext extends FREContext implements ActivityResultC
 	@SuppressLint("DefaultLocale")
 	public void setPage(String page, String data) {
 		// Page and data are compared ignoring case, so a repeat of the same screen sends no hit.
-		// _pageData keeps a leading space, so a non-null data is compared against " " + old data.
-		if(!_page.equalsIgnoreCase(page) || !_pageData.equalsIgnoreCase(data)) {
+		// _pageData keeps a leading space (empty for null data), so data is compared in that form.
+		String pageData = (data == null ? "" : " " + data);
+		if(!_page.equalsIgnoreCase(page) || !_pageData.equalsIgnoreCase(pageData)) {
 			_page = page;
 			// The screen name is the upper-cased page plus the data, e.g. "menu" with "shop" gives
 			// "MENU shop".
-			_pageData = (data == null ? "" : " " + data);
+			_pageData = pageData;
 			if (trackerApp != null) {
 				trackerApp.setScreenName(page.toUpperCase() + _pageData);
 				trackerApp.send(new HitBuilders.AppViewBuilder().build());

@@ -18,7 +18,7 @@ public class InterstitialShowFunction implements FREFunction {
 			// Expects one boolean argument; a missing argument ends in a logged exception and no
 			// interstitial.
 			FREObject isVideo = arg1[0];
-			context.interstitialShow(isVideo.getAsBool());
+			context.interstitialShow();
 		}
 		catch(Exception e) {
 			context.e(Log.getStackTraceString(e));

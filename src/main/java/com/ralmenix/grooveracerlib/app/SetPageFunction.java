@@ -17,7 +17,7 @@ public class SetPageFunction implements FREFunction {
 
 		try {
 			// Expects the page name as the first argument; failures are only logged.
-			context.setPage(arg1[0].getAsString());
+			context.setPage(arg1[0].getAsString(), null);
 		}
 		catch(Exception e) {
 			context.e(Log.getStackTraceString(e));

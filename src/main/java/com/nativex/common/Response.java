@@ -1,0 +1,7 @@
+package com.nativex.common;
+
+/**
+ * Base class of the server responses.
+ */
+public class Response {
+}

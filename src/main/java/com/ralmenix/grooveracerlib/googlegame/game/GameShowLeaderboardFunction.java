@@ -1,0 +1,20 @@
+package com.ralmenix.grooveracerlib.googlegame.game;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.ralmenix.grooveracerlib.googlegame.GoogleGameContext;
+
+public class GameShowLeaderboardFunction implements FREFunction {
+	@Override
+	public FREObject call(FREContext functionContext, FREObject[] args) {
+		GoogleGameContext context = (GoogleGameContext) functionContext;
+        context.getLog();
+        try {
+            context.showLeaderboards();
+        } catch (Exception ex) {
+            context.getLog();
+        }
+        return null;
+	}
+}

@@ -1,0 +1,23 @@
+// Stand-in for Google Play services analytics (com.google.android.gms.analytics), which is only on
+// Google's own repository.
+package com.google.android.gms.analytics;
+
+import android.app.Application;
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+
+    public static GoogleAnalytics getInstance(Context context) {
+        if (instance == null)
+            instance = new GoogleAnalytics();
+        return instance;
+    }
+
+    public void enableAutoActivityReports(Application application) {
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
+}
