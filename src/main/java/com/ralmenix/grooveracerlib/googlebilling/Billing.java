@@ -69,7 +69,8 @@ public class Billing {
 	}
 
 	/**
-	 * Binds the billing service; INIT_SUCCESS once it is bound and supports in-app billing.
+	 * Binds the billing service, with nothing restored yet; INIT_SUCCESS once it is bound and
+	 * supports in-app billing.
 	 */
 	public void init(Activity activity, GoogleBillingContext context, String key) {
 		dispose();
@@ -77,6 +78,8 @@ public class Billing {
 		packageName = activity.getPackageName();
 		billingContext = context;
 		publicKey = key;
+		purchases = new HashMap<String, PurchaseDetails>();
+		skuDetails = new HashMap<String, SkuDetails>();
 		connection = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder) {
