@@ -98,8 +98,13 @@ public class AirHost {
     int logs;
 
     public static void main(String[] args) {
-        System.setProperty("script", args[0]);
-        Result result = new JUnitCore().run(AirHost.class);
+        runInSandbox(AirHost.class, "script", args[0]);
+    }
+
+    /** Runs a host's @Test method under Robolectric, with its input in a system property. */
+    static void runInSandbox(Class<?> host, String property, String value) {
+        System.setProperty(property, value);
+        Result result = new JUnitCore().run(host);
         for (Failure failure : result.getFailures())
             System.out.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);

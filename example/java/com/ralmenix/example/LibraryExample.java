@@ -31,10 +31,7 @@ import java.util.List;
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.scheme.Scheme;
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -58,11 +55,7 @@ public class LibraryExample {
     }
 
     public static void main(String[] args) {
-        System.setProperty("job", String.join("\u0001", args));
-        Result result = new JUnitCore().run(LibraryExample.class);
-        for (Failure failure : result.getFailures())
-            System.out.println(failure.getTrace());
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        AirHost.runInSandbox(LibraryExample.class, "job", String.join("\u0001", args));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class PurchaseDetails {
 		this.time = o.optLong("purchaseTime");
 		this.purchaseState = o.optInt("purchaseState");
 		this.payload = o.optString("developerPayload");
-		this.token = o.optString("token", o.optString("purchaseToken"));
+		this.token = o.optString("purchaseToken");
 		this.json = json;
 		this.signature = signature;
 	}

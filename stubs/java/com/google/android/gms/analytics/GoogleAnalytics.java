@@ -4,6 +4,7 @@ package com.google.android.gms.analytics;
 
 import android.app.Application;
 import android.content.Context;
+import android.util.Log;
 
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
@@ -18,6 +19,7 @@ public class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
+        Log.i(Tracker.TAG, "new tracker " + trackingId);
         return new Tracker(trackingId);
     }
 }
