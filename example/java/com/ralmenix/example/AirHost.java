@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -91,7 +90,7 @@ public class AirHost {
     final List<Integer> requestCodes = new ArrayList<Integer>();
     Intent pending;
     int pendingRequest;
-    Dialog dialog;
+    AlertDialog dialog;
     InAppBillingServiceStandIn store;
     Object usedSender;
     final Set<SoundPool> loaded = Collections.newSetFromMap(new IdentityHashMap<SoundPool, Boolean>());
@@ -162,7 +161,7 @@ public class AirHost {
             System.out.println("  opened " + top().getClass().getSimpleName());
         } else if (command.equals("click") && dialog != null) {
             for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE }) {
-                Button button = ((AlertDialog) dialog).getButton(which);
+                Button button = dialog.getButton(which);
                 if (button != null && button.getText().toString().equals(words.get(1)))
                     button.performClick();
             }
