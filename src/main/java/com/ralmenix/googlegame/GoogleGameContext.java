@@ -58,7 +58,7 @@ public class GoogleGameContext extends FREContext implements ActivityResultCallb
         	String bKey = boardKey.nextElement();
         	Long score = mOutbox.boards.get(bKey);
         	
-        	// Zero, negative and null scores are never submitted and stay queued.
+        	// Only scores above zero are queued and submitted.
         	if(score != null && score > 0){
         		Games.Leaderboards.submitScore(_gameHelper.getApiClient(), bKey, score);
         		mOutbox.boards.remove(bKey);
@@ -99,12 +99,12 @@ public class GoogleGameContext extends FREContext implements ActivityResultCallb
 	
 	/**
 	 * Keeps the lowest score seen per board while it is queued: with 120 queued, adding 90
-	 * replaces it but adding 150 does not.
+	 * replaces it but adding 150 does not. Scores of zero or below are not queued.
 	 */
 	public void addScore(String BOARD_ID,long score){
 		Log.i(TAG,"addScore");
 		Long boardScore = mOutbox.boards.get(BOARD_ID);
-		if(boardScore == null || boardScore > score){
+		if(score > 0 && (boardScore == null || boardScore > score)){
 			mOutbox.boards.put(BOARD_ID, score);
 		}
 		
@@ -238,11 +238,13 @@ public class GoogleGameContext extends FREContext implements ActivityResultCallb
 	}	
 
 	/**
-	 * A later call for the same achievement overwrites any value still queued.
+	 * A later call for the same achievement overwrites any value still queued, except a queued
+	 * unlock (-1), which stays.
 	 */
 	public void setAchievement(String achievementID,int percent){
 		Log.i(TAG,"setAchievement "+achievementID+":"+percent);
-		mOutbox.achievements.put(achievementID, percent);
+		if(!Integer.valueOf(-1).equals(mOutbox.achievements.get(achievementID)))
+			mOutbox.achievements.put(achievementID, percent);
 		pushAccomplishments();
 		
 	}

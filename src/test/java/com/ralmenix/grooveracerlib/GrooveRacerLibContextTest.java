@@ -21,10 +21,13 @@ import android.widget.LinearLayout;
 
 import com.adobe.air.AndroidActivityWrapper;
 import com.adobe.air.AndroidActivityWrapper.ActivityState;
+import com.ralmenix.grooveracerlib.ads.AdAdMob;
+import com.ralmenix.grooveracerlib.ads.AdManager;
 import com.ralmenix.grooveracerlib.settings.SettingsActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -264,6 +267,21 @@ public class GrooveRacerLibContextTest extends AirTestCase {
         call(noAds, "GR_interstitialShow", true);
         assertEquals(6, adLoads());
         assertFalse(noAds.adManager.isReady());
+    }
+
+    @Test
+    public void adItemsArePickedByRateAndADisposedItemIgnoresItsLateFailure() {
+        AdManager manager = new AdManager(activity);
+        manager.AddAdItem(new AdAdMob(0, "ca-app-pub-off"));
+        AdAdMob failing = new AdAdMob(1, "");
+        manager.AddAdItem(failing);
+        manager.cache();
+        failing.dispose();
+        idle();
+        List<String> ads = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Ads"))
+            ads.add(item.msg);
+        assertEquals(Arrays.asList("load ", "failed to load: 1"), ads);
     }
 
     @Test

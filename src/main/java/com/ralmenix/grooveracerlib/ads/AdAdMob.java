@@ -28,7 +28,7 @@ public class AdAdMob implements IAdItem{
 		mInterstitial = new InterstitialAd(adManager.activitiy);
 		mInterstitial.setAdUnitId(_appId);
 		// Each listener callback clears the caching flag so AdManager can request again; a load
-		// failure is also reported so the manager can retry.
+		// failure is also reported so the manager can retry, unless the item was disposed.
 		mInterstitial.setAdListener( new AdListener(){
 			
 			@Override
@@ -39,7 +39,7 @@ public class AdAdMob implements IAdItem{
 	        @Override
 	        public void onAdFailedToLoad(int errorCode) {
 	        	_caching = false;
-	        	adManager.onFail();
+	        	if (adManager != null) adManager.onFail();
 	        }
 	        
 	        @Override
@@ -54,7 +54,7 @@ public class AdAdMob implements IAdItem{
 	        @Override
 	        public void onAdClosed() {
 	        	// Closing an interstitial makes the manager pick and cache the next ad.
-	        	adManager.onClose(null);
+	        	if (adManager != null) adManager.onClose(null);
 	        }
 		});
 	}	

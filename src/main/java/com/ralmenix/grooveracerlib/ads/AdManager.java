@@ -24,15 +24,15 @@ public class AdManager implements IAdItem.AdItemListener{
 	// picks an ad item at random, weighted by each item's rate
 	private IAdItem nextPlatform(){
 		double rand = Math.random();
-		// With rates 1 and 3, totalRate is 4 and platformRate is 0 to 3; 0 or 1 selects the first
-		// item, 2 or 3 the second. Returns null only when no item is added.
+		// With rates 1 and 3, totalRate is 4 and platformRate is 0 to 3; 0 selects the first
+		// item, 1 to 3 the second. Returns null only when no item is added.
 		int platformRate = (int) (totalRate * rand);
 		int rate = 0;
 		
 		for(int i = 0;i<ads.size();i++){
 			IAdItem ad = ads.get(i);
 			rate += ad.getRate();
-			if(platformRate <= rate) return ad;
+			if(platformRate < rate) return ad;
 		}
 		return null;
 	}

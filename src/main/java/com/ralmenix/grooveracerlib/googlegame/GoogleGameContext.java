@@ -67,7 +67,7 @@ public class GoogleGameContext extends FREContext implements ActivityResultCallb
         }
         
         
-        // Scores of zero or below are never sent and stay in the outbox.
+        // Only scores above zero are queued and sent.
         Enumeration<String> nAchievementKeys = mOutbox.scores.keys();
 
         while(nAchievementKeys.hasMoreElements()) {
@@ -225,8 +225,8 @@ public class GoogleGameContext extends FREContext implements ActivityResultCallb
         
         Long s = mOutbox.scores.get(leaderboardId);
         // A queued score is replaced only when the new one is lower: with 500 queued, adding 300
-        // replaces it, while adding 700 keeps 500.
-        if (s == null || (double) s > score) {
+        // replaces it, while adding 700 keeps 500. Scores of zero or below are not queued.
+        if (score > 0 && (s == null || (double) s > score)) {
             mOutbox.scores.put(leaderboardId, score);
         }
         pushAccomplishments();
@@ -235,7 +235,9 @@ public class GoogleGameContext extends FREContext implements ActivityResultCallb
     public void setAchievement(String id, int steps) {
         getLog();
         new StringBuilder("setAchievement ").append(id).append(":").append(steps);
-        // A later call for the same id overwrites any queued step count that has not been sent.
+        // Increments queued for the same id add up; a queued or new unlock (-1) stays an unlock.
+        Integer queued = mOutbox.achievements.get(id);
+        if (queued != null) steps = (queued == -1 || steps == -1) ? -1 : queued + steps;
         mOutbox.achievements.put(id, steps);
         pushAccomplishments();
     }

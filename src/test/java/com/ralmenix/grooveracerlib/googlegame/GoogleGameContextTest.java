@@ -66,6 +66,8 @@ public class GoogleGameContextTest extends AirTestCase {
         call(game, "gameAddScore", "board1", 500);
         call(game, "gameAddScore", "board1", 700);
         call(game, "gameAddScore", "board2", 0);
+        call(game, "gameAddScore", "board3", 0);
+        call(game, "gameAddScore", "board3", 400);
         call(game, "gameSetAchievement", "first", 3);
         call(game, "gameSetAchievement", "first", -1);
         call(game, "gameSetAchievement", "steps", 2);
@@ -74,6 +76,7 @@ public class GoogleGameContextTest extends AirTestCase {
         assertTrue(call(game, "gameIsSignedIn").getAsBool());
         assertEquals(500, played().getLong("score:board1", 0));
         assertFalse(played().contains("score:board2"));
+        assertEquals(400, played().getLong("score:board3", 0));
         assertEquals(-1, played().getInt("achievement:first", 0));
         assertEquals(2, played().getInt("achievement:steps", 0));
 

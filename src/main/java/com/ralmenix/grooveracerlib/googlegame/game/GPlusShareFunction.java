@@ -1,5 +1,7 @@
 package com.ralmenix.grooveracerlib.googlegame.game;
 
+import android.util.Log;
+
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
@@ -13,7 +15,7 @@ public class GPlusShareFunction implements FREFunction {
         try {
             context.GPlusShare(args[0].getAsString(), args[1].getAsString());
         } catch (Exception ex) {
-            context.getLog();
+            Log.w(context.getLog(), "gameShare exception: " + ex);
         }
         return null;
 	}

@@ -1,5 +1,7 @@
 package com.ralmenix.grooveracerlib.googlegame.game;
 
+import android.util.Log;
+
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
@@ -15,7 +17,7 @@ public class GameAddScoreFunction implements FREFunction {
             		(long) args[1].getAsInt());
         } 
         catch (Exception ex) {
-            context.getLog();
+            Log.w(context.getLog(), "gameAddScore exception: " + ex);
         }
         return null;
 	}
