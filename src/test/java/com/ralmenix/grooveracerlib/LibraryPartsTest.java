@@ -33,6 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.apache.http.client.HttpClient;
@@ -164,6 +165,9 @@ public class LibraryPartsTest {
         assertTrue(library.setLastModified(1000));
         new SpeechRecognizer(app);
         assertEquals(1000, library.lastModified());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).lastUpdateTime = 2000;
+        new SpeechRecognizer(app);
+        assertTrue(library.lastModified() > 2000);
 
         final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
         recognizer.setListener(new SpeechRecognizer.Listener() {
@@ -189,6 +193,27 @@ public class LibraryPartsTest {
         recognizer.cancel();
         calls.remove("energy 300");
         assertEquals(Arrays.asList("ready", "error 2007", "inactive", "ready", "inactive"), calls);
+
+        // A cancel right after the start ends the capture.
+        for (int i = 0; i < 20; i++) {
+            Thread session = new Thread(() -> { recognizer.startListening(); recognizer.cancel(); });
+            session.start();
+            session.join(2000);
+            assertFalse(session.isAlive());
+        }
+
+        // A recording that fails reports the error and ends the session from the capture thread.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                throw new IllegalStateException("microphone gone");
+            }
+        });
+        calls.clear();
+        recognizer.startListening();
+        for (int wait = 0; wait < 400 && !calls.contains("inactive"); wait++)
+            Thread.sleep(5);
+        assertEquals(new HashSet<String>(Arrays.asList("ready", "error 2008", "inactive")), new HashSet<String>(calls));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class AudioCapture implements Runnable
      * onRecord returns if it keeps them.
      */
     private short[] speech = new short[FRAME_SIZE];
-    private boolean runFlag;
+    private volatile boolean runFlag;
 
     public void setListener(Listener listener)
     {
@@ -53,7 +53,9 @@ public class AudioCapture implements Runnable
             return;
         }
 
-        // Audio capture thread
+        // Audio capture thread; the flag is set before it runs, so a stop() right after start()
+        // is kept.
+        runFlag = true;
         thread =  new Thread(this);
         thread.setName(TAG);
         thread.start();
@@ -68,7 +70,8 @@ public class AudioCapture implements Runnable
 
     public void join()
     {
-        if (thread != null)
+        // The capture thread itself (an onError listener) cannot wait for its own end.
+        if (thread != null && thread != Thread.currentThread())
         {
             try
             {
@@ -83,10 +86,6 @@ public class AudioCapture implements Runnable
     @Override
     public void run()
     {
-        // Set on the capture thread, so a stop() called before the thread runs is overwritten
-        // here.
-        runFlag = true;
-
         if (listener != null) listener.onStart();
 
         try

@@ -1,6 +1,7 @@
 package com.priveno.speech.recognition;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.priveno.speech.util.NativeHelper;
@@ -98,14 +99,15 @@ public class SpeechRecognizer
         try
         {
             File lib = new File(outputPath);
-            // An existing file in the cache directory is reused, so it is never refreshed once
-            // extracted.
-            if (!lib.exists())
+            // An existing file in the cache directory is reused unless the app was installed or
+            // updated after it was extracted.
+            long installed = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).lastUpdateTime;
+            if (!lib.exists() || lib.lastModified() < installed)
             {
                 NativeHelper.installLibrary(libFilePath, outputPath);
             }
         }
-        catch (IOException e)
+        catch (IOException | PackageManager.NameNotFoundException e)
         {
             throw new RuntimeException("Can not install library to " + outputPath);
         }

@@ -1,5 +1,6 @@
 package com.priveno.speech.util;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,9 +23,10 @@ public class NativeHelper
             throw new FileNotFoundException("File " + libFilePath + " was not found inside JAR");
         }
 
-        // An existing file at outputPath is overwritten; a partial file is left behind if copying
-        // fails.
-        OutputStream os = new FileOutputStream(outputPath);
+        // The copy is written beside outputPath and then renamed over it, so a failed or
+        // interrupted copy never leaves a partial library at outputPath.
+        File tmp = new File(outputPath + ".tmp");
+        OutputStream os = new FileOutputStream(tmp);
 
         try
         {
@@ -37,9 +39,19 @@ public class NativeHelper
         }
         finally
         {
-            // Output is closed before input, even when a read or write throws.
-            os.close();
-            is.close();
+            // Output is closed before input, even when a read, write or close throws.
+            try
+            {
+                os.close();
+            }
+            finally
+            {
+                is.close();
+            }
+        }
+        if (!tmp.renameTo(new File(outputPath)))
+        {
+            throw new IOException("Can not rename " + tmp + " to " + outputPath);
         }
     }
 }

@@ -20,7 +20,7 @@ public class UUIDHelper
 
         // Android ID fills the high 64 bits; device ID hash goes in the upper 32 of the low half,
         // SIM serial hash in the lower 32.
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 
         return deviceUuid.toString();
     }
