@@ -130,6 +130,8 @@ public class TransparentAdView extends O7MoPubView implements MraidDisplayContro
 			}
 			
 			if (image != null) {
+				// Cleared first, so pixels that became transparent don't keep the old drawing.
+				canvas.drawPaint(clear);
 				draw(canvas);
 				// The timestamp moves only after a successful draw, so a failed allocation is
 				// retried on the next touch.

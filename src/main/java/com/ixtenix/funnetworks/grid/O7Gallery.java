@@ -58,6 +58,13 @@ public class O7Gallery extends Gallery {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A discarded gallery ends its scroll thread, which would otherwise run forever.
+		msgThread.quit();
+	}
+
+	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		if (changed) {
@@ -115,6 +122,9 @@ public class O7Gallery extends Gallery {
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				MotionEvent downEvent = MotionEvent.obtain(ev);
+				if (this.downEvent != null) {
+					this.downEvent.recycle();
+				}
 				this.downEvent = downEvent;
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -124,6 +134,7 @@ public class O7Gallery extends Gallery {
 					MotionEvent upEvent = MotionEvent.obtain(ev);
 					upEvent.setAction(MotionEvent.ACTION_CANCEL);
 					this.dispatchTouchEvent(upEvent);
+					upEvent.recycle();
 					onTouchEvent(this.downEvent);
 					return true;
 				}

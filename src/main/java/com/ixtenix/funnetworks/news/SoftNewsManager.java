@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.util.Log;
 
 import com.ixtenix.funnetworks.ReportingAPI;
 import com.ixtenix.funnetworks.grid.GridUtils;
@@ -23,8 +24,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
-
-import junit.framework.Assert;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -148,7 +147,9 @@ public class SoftNewsManager {
 					if (!Utils.isCached(activity, url)) {
 						eligible = false;
 					}
-				} catch (final Exception ignore) {
+				} catch (final Exception e) {
+					// No or a malformed image URL: there is no cached image to show.
+					eligible = false;
 				}
 			}
 
@@ -246,7 +247,8 @@ public class SoftNewsManager {
 				}
 			}
 		} catch (final IOException ioe) {
-			// Download errors are ignored; the caller checks for the file.
+			// A failed download leaves no file; the caller checks for the file.
+			outputFile.delete();
 		} finally {
 			if (httpClient != null) {
 				httpClient.getConnectionManager().shutdown();
@@ -387,9 +389,9 @@ public class SoftNewsManager {
 		}
 
 		// Extract ZIP file.
+		InputStream in = null;
 		try {
 			MessageDigest shaDigest = null;
-			InputStream in = null;
 
 			shaDigest = MessageDigest.getInstance("SHA1");
 			in = new FileInputStream(zipFile);
@@ -403,6 +405,10 @@ public class SoftNewsManager {
 				final boolean isIndexHtml = "index.html".equals(entryName);
 				final File entryFile = new File(extractFolder, entryName);
 				if (!entryFile.getCanonicalPath().startsWith(extractPath)) {
+					continue;
+				}
+				if (entry.isDirectory()) {
+					entryFile.mkdirs();
 					continue;
 				}
 				final File entryDirectory = new File(entryFile.getParent());
@@ -431,10 +437,11 @@ public class SoftNewsManager {
 								.digest());
 
 						// If the calculated hash doesn't match the one
-						// supplied by grid, extraction stops here
+						// supplied by grid, extraction fails and the given URL is used
 						if (!hashString
 								.equalsIgnoreCase(gridResponse.newsContainerSha1)) {
-							break;
+							throw new IOException("index.html does not match "
+									+ gridResponse.newsContainerSha1);
 						}
 					}
 				} finally {
@@ -452,7 +459,15 @@ public class SoftNewsManager {
 			refinedUrl = theUrl;
 		} catch (final IOException ioe) {
 			gameHost.getReport().logEvent("unzip-error");
+			cleanExtractFolder(extractFolder);
 			refinedUrl = theUrl;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (final IOException ignore) {
+				}
+			}
 		}
 
 		return refinedUrl;
@@ -488,7 +503,7 @@ public class SoftNewsManager {
 		final boolean isHtml = prefs.contains("fullScreenNewsHtmlUrl")
 				&& newsDelegate != null;
 		if (!isHtml) {
-			Assert.fail("Only HTML news is supported!");
+			Log.w(TAG, "Only HTML news is supported!");
 			return false;
 		}
 		if (!Utils.isOnline(activity)) {

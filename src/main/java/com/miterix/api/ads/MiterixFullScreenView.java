@@ -90,8 +90,12 @@ public class MiterixFullScreenView extends Activity implements
 			webview = new WebView(this);
 			mFullScreenWebChromeClient = new IaFullScreenWebChromeClient();
 			mGeneralJSInterface = new IaGeneralJavascriptBridge(this);
-			webview.addJavascriptInterface(mGeneralJSInterface,
-					"GeneralControllerBridge");
+			// The browser loads any page, so the bridge is added only from API 17, where a page
+			// reaches just the bridge's annotated methods and not the app through reflection.
+			if (android.os.Build.VERSION.SDK_INT >= 17) {
+				webview.addJavascriptInterface(mGeneralJSInterface,
+						"GeneralControllerBridge");
+			}
 			internalBrowserContainer.addView(webview, params);
 
 			WebSettings webSettings = webview.getSettings();
@@ -132,6 +136,11 @@ public class MiterixFullScreenView extends Activity implements
 			buildToolbar();	
 			setContentView(internalBrowserContainer);
 		} else {
+			// Nothing to show when pre-rendering failed or the ad was cleaned up.
+			if (adView == null || mWebViewContainer == null) {
+				finish();
+				return;
+			}
 			adView.setInternalListener(this);
 			mWebViewContainer.setVisibility(View.VISIBLE);
 			adView.loadUrl("javascript:if (typeof window.showInterstitial === 'function') {window.showInterstitial.apply();}");
@@ -298,7 +307,7 @@ public class MiterixFullScreenView extends Activity implements
 							+ "in your Android manifest file?");
 			Intent blankIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("about:blank"));
 			blankIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if (i.resolveActivity(getPackageManager()) != null) {
+			if (blankIntent.resolveActivity(getPackageManager()) != null) {
 
 				startActivity(blankIntent);
 			}
@@ -331,8 +340,10 @@ public class MiterixFullScreenView extends Activity implements
 			}
 			mCustomView = view;
 			mCustomViewCallback = callback;
-			mVideoDisplayView = (View) ((FrameLayout) mCustomView)
-					.getFocusedChild();
+			// Keys go to the frame's focused child, or to the custom view itself when it has none.
+			mVideoDisplayView = mCustomView instanceof FrameLayout
+					&& ((FrameLayout) mCustomView).getFocusedChild() != null
+					? ((FrameLayout) mCustomView).getFocusedChild() : mCustomView;
 			webview.setVisibility(View.GONE);
 			mFullScreenLayout = new FrameLayout(
 					MiterixFullScreenView.this);
@@ -380,6 +391,10 @@ public class MiterixFullScreenView extends Activity implements
 
 					@Override
 					protected void onPostExecute(Bitmap result) {
+						// No image when the download failed; the button stays without one.
+						if (result == null) {
+							return;
+						}
 						result.setDensity(Bitmap.DENSITY_NONE);
 						closeBtn.setImageBitmap(result);
 
@@ -483,10 +498,10 @@ public class MiterixFullScreenView extends Activity implements
 					}
 
 				}
-				if (webview != null) {
-					webview.onResume();
-				}
-
+			}
+			// The browser's webview resumes here and pauses in onStop.
+			if (webview != null) {
+				webview.onResume();
 			}
 
 		}
@@ -501,10 +516,9 @@ public class MiterixFullScreenView extends Activity implements
 				if (adView != null) {
 					adView.onPause();
 				}
-				if (webview != null) {
-					webview.onPause();
-				}
-
+			}
+			if (webview != null) {
+				webview.onPause();
 			}
 		}
 

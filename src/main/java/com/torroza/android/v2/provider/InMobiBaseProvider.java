@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -128,7 +129,7 @@ public abstract class InMobiBaseProvider extends BaseProvider {
 	
 	        
 	        if (TorrozaAdManager.getEthnicity() != null) {
-	            String value = TorrozaAdManager.getEthnicity().toString().toLowerCase();
+	            String value = TorrozaAdManager.getEthnicity().toString().toLowerCase(Locale.US);
 	            // Any ethnicity whose lowercase name starts with "african" is mapped to the InMobi
 	            // value for black.
 	            if (value.startsWith("african")) {

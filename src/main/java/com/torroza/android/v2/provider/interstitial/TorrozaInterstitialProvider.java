@@ -186,7 +186,8 @@ public class TorrozaInterstitialProvider extends BaseProvider implements Interst
                     // the patterns run on it.
                     for (String line = r.readLine(); line != null; line = r.readLine()) sb.append(line);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    // A body cut short is no ad: the catches below set the timeout or error status.
+                    throw e;
                 }
                 String content = sb.toString();
 
@@ -245,8 +246,8 @@ public class TorrozaInterstitialProvider extends BaseProvider implements Interst
        	if (task.ad != null) {
        		task.ad.setAGuid(adGuid);
        	}
-        // If an exception is thrown before the response arrives, timeStop stays 0 and the reported
-        // time is negative or zero.
+        // If an exception is thrown before the response arrives, the time runs until the failure.
+        if (timeStop == 0 && timeStart != 0) timeStop = ReportManager.getTimestamp();
         task.setResponseTime(timeStop - timeStart);
         if (status == Task.AD_RECEIVED) 
         	fireAdReceived(task);
