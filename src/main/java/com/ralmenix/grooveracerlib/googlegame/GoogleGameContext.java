@@ -11,8 +11,8 @@ import com.adobe.air.AndroidActivityWrapper.ActivityState;
 import com.adobe.air.StateChangeCallback;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
-import com.google.android.gms.games.c_2;
-import com.google.android.gms.plus.n;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.plus.PlusShare;
 import com.ralmenix.grooveracerlib.googlegame.game.GPlusShareFunction;
 import com.ralmenix.grooveracerlib.googlegame.game.GameAddScoreFunction;
 import com.ralmenix.grooveracerlib.googlegame.game.GameHelper;
@@ -46,7 +46,6 @@ public class GoogleGameContext extends FREContext implements ActivityResultCallb
 	
 	public GoogleGameContext() 
 	{
-		getLog();
 		_instance = this;
 	}
 	
@@ -60,7 +59,6 @@ public class GoogleGameContext extends FREContext implements ActivityResultCallb
 	 * the next call, which happens after each add and on sign-in success.
 	 */
 	private void pushAccomplishments() {
-		getLog();
         if (_gameHelper.isSignedIn() == false) {
             // can't push to the cloud, try again later
             return;
@@ -68,13 +66,13 @@ public class GoogleGameContext extends FREContext implements ActivityResultCallb
         
         
         // Only scores above zero are queued and sent.
-        Enumeration<String> nAchievementKeys = mOutbox.scores.keys();
+        Enumeration<String> scoreKeys = mOutbox.scores.keys();
 
-        while(nAchievementKeys.hasMoreElements()) {
-            String key = (String) nAchievementKeys.nextElement();
+        while(scoreKeys.hasMoreElements()) {
+            String key = scoreKeys.nextElement();
             Long val = mOutbox.scores.get(key);
             if (val != null && val > 0) {
-                c_2.h.a(_gameHelper.getApiClient(), key, val);
+                Games.Leaderboards.submitScore(_gameHelper.getApiClient(), key, val);
                 mOutbox.scores.remove(key);
             }
         }
@@ -82,18 +80,14 @@ public class GoogleGameContext extends FREContext implements ActivityResultCallb
         
         Enumeration<String> achievementKeys = mOutbox.achievements.keys();
         while(achievementKeys.hasMoreElements()) {
-            String key = (String) achievementKeys.nextElement();
+            String key = achievementKeys.nextElement();
             Integer val = mOutbox.achievements.get(key);
             if (val != null) {
                 // -1 unlocks the achievement, any other value increments it
                 if (val == -1) {
-                    getLog();
-                    new StringBuilder("unlockActivity ").append(key);
-                    c_2.g.a(_gameHelper.getApiClient(), key);
+                    Games.Achievements.unlock(_gameHelper.getApiClient(), key);
                 } else {
-                    getLog();
-                    new StringBuilder("incrementActivity ").append(key).append(",").append(val.toString());
-                    c_2.g.a(_gameHelper.getApiClient(), key, val);
+                    Games.Achievements.increment(_gameHelper.getApiClient(), key, val);
                 }
                 mOutbox.achievements.remove(key);
             }
@@ -104,8 +98,8 @@ public class GoogleGameContext extends FREContext implements ActivityResultCallb
 	{	
 		// The content URL is parsed again below and stored as an extra; an empty or null result
 		// removes the extra rather than storing an empty value.
-		n intent = new n(getActivity());
-		intent.a("INSTALL_APP", Uri.parse(url), null);
+		PlusShare.Builder builder = new PlusShare.Builder(getActivity());
+		builder.addCallToAction("INSTALL_APP", Uri.parse(url), null);
 		
 		Uri uri = Uri.parse(url);
 		String contentUrl;
@@ -115,14 +109,14 @@ public class GoogleGameContext extends FREContext implements ActivityResultCallb
 			contentUrl = null;
 		}
 		if (TextUtils.isEmpty(contentUrl)) {
-			intent.a.removeExtra("com.google.android.apps.plus.CONTENT_URL");
+			builder.getIntent().removeExtra("com.google.android.apps.plus.CONTENT_URL");
 		} else {
-			intent.a.putExtra("com.google.android.apps.plus.CONTENT_URL", contentUrl);//add Google Plus content url
+			builder.getIntent().putExtra("com.google.android.apps.plus.CONTENT_URL", contentUrl);//add Google Plus content url
 		}
-		intent.a.putExtra("android.intent.extra.TEXT", (CharSequence) message);
+		builder.getIntent().putExtra(Intent.EXTRA_TEXT, message);
 		// 5003 comes back through onActivityResult to the game helper along with every other
 		// request code.
-		getActivity().startActivityForResult(intent.a(), 5003);//Google Plus Share request code
+		getActivity().startActivityForResult(builder.getIntent(), 5003);//Google Plus Share request code
 	}
 
     /**
@@ -161,8 +155,6 @@ public class GoogleGameContext extends FREContext implements ActivityResultCallb
 	 */
 	public void init()
 	{
-		getLog();
-		
 		if(_gameHelper != null)
 		{
 			_gameHelper.onStop();
@@ -211,30 +203,24 @@ public class GoogleGameContext extends FREContext implements ActivityResultCallb
 	 * has already run.
 	 */
 	public void signIn() {
-        getLog();
         _gameHelper.beginUserInitiatedSignIn();
     }
     
     public void signOut() {
-        getLog();
         _gameHelper.signOut();
     }
     
     public void addScore(String leaderboardId, long score) {
-        getLog();
-        
         Long s = mOutbox.scores.get(leaderboardId);
         // A queued score is replaced only when the new one is lower: with 500 queued, adding 300
         // replaces it, while adding 700 keeps 500. Scores of zero or below are not queued.
-        if (score > 0 && (s == null || (double) s > score)) {
+        if (score > 0 && (s == null || s > score)) {
             mOutbox.scores.put(leaderboardId, score);
         }
         pushAccomplishments();
     }
     
     public void setAchievement(String id, int steps) {
-        getLog();
-        new StringBuilder("setAchievement ").append(id).append(":").append(steps);
         // Increments queued for the same id add up; a queued or new unlock (-1) stays an unlock.
         Integer queued = mOutbox.achievements.get(id);
         if (queued != null) steps = (queued == -1 || steps == -1) ? -1 : queued + steps;
@@ -243,32 +229,27 @@ public class GoogleGameContext extends FREContext implements ActivityResultCallb
     }
 
     public void showLeaderboards() {
-        getLog();
         // Signed-out calls do nothing and give no event back to the caller.
         if (_gameHelper.isSignedIn()) {
             getActivity().startActivityForResult(
-            		c_2.h.a(_gameHelper.getApiClient()), 9002);
+            		Games.Leaderboards.getAllLeaderboardsIntent(_gameHelper.getApiClient()), 9002);
         }
     }
 
     public void showAchievements() {
-        getLog();
         if (_gameHelper.isSignedIn()) {
-            getActivity().startActivityForResult(c_2.g.a(_gameHelper.getApiClient()), 9002);
+            getActivity().startActivityForResult(Games.Achievements.getAchievementsIntent(_gameHelper.getApiClient()), 9002);
         }
     }
     
     @Override
   	public void onSignInFailed(boolean retryable) {
-        getLog();
-        new StringBuilder("onSignInFailed, retryable=").append(retryable);
         // The flag is sent as the text "true" or "false".
         dispatchStatusEventAsync("signInFailed", "" + retryable);
     }
     
     @Override
     public void onSignInSucceeded() {
-        getLog();
         // Queued entries are flushed before the completion event is dispatched.
         pushAccomplishments();
         dispatchStatusEventAsync("signInCompleted", "");
@@ -276,7 +257,6 @@ public class GoogleGameContext extends FREContext implements ActivityResultCallb
     
     @Override
     public void onSignOut() {
-        getLog();
         dispatchStatusEventAsync("signOut", "");
     }
     
@@ -290,30 +270,6 @@ public class GoogleGameContext extends FREContext implements ActivityResultCallb
 
     @Override
 	public void onActivityStateChanged(ActivityState state) {
-    	if(state == ActivityState.STARTED)
-		{
-			getLog();
-		}
-		else if (state == ActivityState.RESTARTED)
-		{
-			getLog();
-		}
-		else if (state == ActivityState.RESUMED)
-		{
-			getLog();
-		}
-		else if (state == ActivityState.PAUSED)
-		{
-			getLog();
-		}
-		else if (state == ActivityState.STOPPED)
-		{
-			getLog();
-		}
-		else if (state == ActivityState.DESTROYED)
-		{
-			getLog();
-		}
 	}
 
 	@Override

@@ -11,7 +11,6 @@ public class GPlusShareFunction implements FREFunction {
 	@Override
 	public FREObject call(FREContext functionContext, FREObject[] args) {
 		GoogleGameContext context = (GoogleGameContext) functionContext;
-        context.getLog();
         try {
             context.GPlusShare(args[0].getAsString(), args[1].getAsString());
         } catch (Exception ex) {

@@ -11,10 +11,9 @@ public class GameAddScoreFunction implements FREFunction {
 	@Override
 	public FREObject call(FREContext functionContext, FREObject[] args) {
 		GoogleGameContext context = (GoogleGameContext) functionContext;
-        context.getLog();
         try {
             context.addScore(args[0].getAsString(), 
-            		(long) args[1].getAsInt());
+            		args[1].getAsInt());
         } 
         catch (Exception ex) {
             Log.w(context.getLog(), "gameAddScore exception: " + ex);

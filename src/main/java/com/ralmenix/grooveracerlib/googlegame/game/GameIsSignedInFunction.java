@@ -9,11 +9,9 @@ public class GameIsSignedInFunction implements FREFunction {
 	@Override
 	public FREObject call(FREContext functionContext, FREObject[] args) {
 		GoogleGameContext context = (GoogleGameContext) functionContext;
-        context.getLog();
         try {
             return FREObject.newObject(context.isSignedIn());
         } catch (Exception ex) {
-            context.getLog();
         }
         return null;
 	}

@@ -9,11 +9,9 @@ public class GameSetAchievementFunction implements FREFunction {
 	@Override
 	public FREObject call(FREContext functionContext, FREObject[] args) {
 		GoogleGameContext context = (GoogleGameContext) functionContext;
-        context.getLog();
         try {
             context.setAchievement(args[0].getAsString(), args[1].getAsInt());
         } catch (Exception ex) {
-            context.getLog();
         }
         return null;
 	}

@@ -9,11 +9,9 @@ public class GameShowAchievementsFunction implements FREFunction {
 	@Override
 	public FREObject call(FREContext functionContext, FREObject[] args) {
 		GoogleGameContext context = (GoogleGameContext) functionContext;
-        context.getLog();
         try {
             context.showAchievements();
         } catch (Exception ex) {
-            context.getLog();
         }
         return null;
 	}

@@ -9,11 +9,9 @@ public class GameShowLeaderboardFunction implements FREFunction {
 	@Override
 	public FREObject call(FREContext functionContext, FREObject[] args) {
 		GoogleGameContext context = (GoogleGameContext) functionContext;
-        context.getLog();
         try {
             context.showLeaderboards();
         } catch (Exception ex) {
-            context.getLog();
         }
         return null;
 	}

@@ -13,8 +13,6 @@ public class GameSignInFunction implements FREFunction
 	{
 		GoogleGameContext theContext = (GoogleGameContext)context;
 
-		theContext.getLog();
-
 		try
 		{
 			// Any exception from signIn is caught so it never propagates back to the AIR runtime;
@@ -23,7 +21,6 @@ public class GameSignInFunction implements FREFunction
 		}
 		catch (Exception e)
 		{
-			theContext.getLog();
 		}
 
 		return null;

@@ -13,8 +13,6 @@ public class GameSignOutFunction implements FREFunction
 	{
 		GoogleGameContext theContext = (GoogleGameContext)context;
 
-		theContext.getLog();
-
 		try
 		{
 
@@ -24,7 +22,6 @@ public class GameSignOutFunction implements FREFunction
 		}
 		catch (Exception e)
 		{
-			theContext.getLog();
 		}
 
 		return null;

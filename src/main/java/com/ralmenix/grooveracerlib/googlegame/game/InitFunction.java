@@ -12,7 +12,6 @@ public class InitFunction implements FREFunction
 	public FREObject call(FREContext context, FREObject[] args) 
 	{
 		GoogleGameContext theContext = (GoogleGameContext)context;
-		theContext.getLog();
 		// Unlike sign-in and sign-out, init is not wrapped in try/catch, so an exception from it
 		// propagates out of call.
 		theContext.init();
