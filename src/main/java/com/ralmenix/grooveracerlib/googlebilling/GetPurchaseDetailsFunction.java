@@ -7,8 +7,6 @@ import com.android.payment.utils.PurchaseDetails;
 
 public class GetPurchaseDetailsFunction implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
-		GoogleBillingContext c = (GoogleBillingContext) context;
-		c.getLog();
 		try {
 			FREObject skuObject = args[0];
 			// An ActionScript object of this class is made before the lookup, but it is returned
@@ -32,7 +30,6 @@ public class GetPurchaseDetailsFunction implements FREFunction {
 				return purchaseDetailsObject;
 			}
 		} catch (Exception e) {
-			c.getLog();
 		}
 
 		return null;

@@ -7,8 +7,6 @@ import com.android.payment.utils.SkuDetails;
 
 public class GetSkuDetailsFunction implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
-		GoogleBillingContext c = (GoogleBillingContext) context;
-		c.getLog();
 		try {
 			FREObject skuObject = args[0];
 			// An ActionScript object of this class is made up front, but it is returned only when
@@ -27,7 +25,6 @@ public class GetSkuDetailsFunction implements FREFunction {
 				return skuDetailsObject;
 			}
 		} catch (Exception e) {
-			c.getLog();
 		}
 
 		return null;

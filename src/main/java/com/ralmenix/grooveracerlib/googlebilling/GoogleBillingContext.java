@@ -36,7 +36,7 @@ public class GoogleBillingContext extends FREContext {
 	@Override
 	public Map<String, FREFunction> getFunctions() {
 		// These keys are the function names the ActionScript side calls.
-		Map<String, FREFunction> functions = new HashMap();
+		Map<String, FREFunction> functions = new HashMap<String, FREFunction>();
 		functions.put("init", new InitFunction());
 		functions.put("purchase", new PurchaseFunction());
 		functions.put("restore", new RestoreFunction());

@@ -7,14 +7,11 @@ import com.adobe.fre.FREObject;
 public class InitFunction implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
 		GoogleBillingContext c = (GoogleBillingContext)context;
-		c.getLog();
 		try {
-			FREObject key = args[0];
 			// args[0] is passed to Billing as the key, together with the host activity and this
 			// context.
-			Billing.getInstance().init(c.getActivity(), c, key.getAsString());
+			Billing.getInstance().init(c.getActivity(), c, args[0].getAsString());
 		} catch (Exception e) {
-			c.getLog();
 		}
 
 		return null;

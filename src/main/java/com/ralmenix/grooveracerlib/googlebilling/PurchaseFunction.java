@@ -9,7 +9,6 @@ import com.adobe.fre.FREObject;
 public class PurchaseFunction implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
 		GoogleBillingContext c = (GoogleBillingContext)context;
-		c.getLog();
 
 		try {
 			// A purchase starts only when Billing has no activity. Otherwise the call does nothing
@@ -21,13 +20,11 @@ public class PurchaseFunction implements FREFunction {
 				// Missing or empty sku and type are reported through the PURCHASE_ERROR event, not
 				// thrown.
 				if (sku == null || sku.getAsString().length() == 0) {
-					c.getLog();
 					Billing.getInstance().context().dispatchStatusEventAsync("PURCHASE_ERROR", "Invalid product id.");
 					return null;
 				}
 
 				if (type == null || type.getAsString().length() == 0) {
-					c.getLog();
 					Billing.getInstance().context().dispatchStatusEventAsync("PURCHASE_ERROR", "Invalid purchase type.");
 					return null;
 				}
@@ -39,7 +36,6 @@ public class PurchaseFunction implements FREFunction {
 				c.getActivity().startActivity(intent);
 			}
 		} catch (Exception e) {
-			c.getLog();
 		}
 
 		return null;

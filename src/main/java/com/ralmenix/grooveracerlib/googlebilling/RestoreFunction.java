@@ -9,18 +9,16 @@ import java.util.ArrayList;
 
 public class RestoreFunction implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
-		GoogleBillingContext c = (GoogleBillingContext)context;
-		c.getLog();
 		try {
-			Billing inventory = Billing.getInstance();
+			Billing billing = Billing.getInstance();
 			FREArray skusArray = (FREArray)args[0];
 			FREArray consumablesArray = (FREArray)args[1];
 			// A null or empty input array is passed on as null, not as an empty list. Null
 			// elements are skipped.
-			ArrayList skus = null;
-			ArrayList consumables = null;
+			ArrayList<String> skus = null;
+			ArrayList<String> consumables = null;
 			if (skusArray != null && skusArray.getLength() > 0L) {
-				skus = new ArrayList();
+				skus = new ArrayList<String>();
 
 				for(long i = 0L; i < skusArray.getLength(); ++i) {
 					FREObject o = skusArray.getObjectAt(i);
@@ -31,7 +29,7 @@ public class RestoreFunction implements FREFunction {
 			}
 
 			if (consumablesArray != null && consumablesArray.getLength() > 0L) {
-				consumables = new ArrayList();
+				consumables = new ArrayList<String>();
 
 				for(long i = 0L; i < consumablesArray.getLength(); ++i) {
 					FREObject o = consumablesArray.getObjectAt(i);
@@ -41,9 +39,8 @@ public class RestoreFunction implements FREFunction {
 				}
 			}
 
-			inventory.restore(skus, consumables);
+			billing.restore(skus, consumables);
 		} catch (Exception e) {
-			c.getLog();
 		}
 
 		return null;
