@@ -198,7 +198,7 @@ public class GrooveRacerLibContext extends FREContext implements ActivityResultC
 		ViewGroup mainView = (ViewGroup) decorView.getChildAt(0);
 		// Inflates the root layout into the first child of the content view; the loader is later
 		// added to rootViewLayout inside it.
-		View inflateView = android.view.View.inflate(_activity.getBaseContext(), getResourceId("layout.root_view"), mainView);
+		View inflateView = View.inflate(_activity.getBaseContext(), getResourceId("layout.root_view"), mainView);
 		_viewGroupRoot = (ViewGroup)inflateView.findViewById(getResourceId("id.rootViewLayout"));
 		// Preferences
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
@@ -413,17 +413,17 @@ public class GrooveRacerLibContext extends FREContext implements ActivityResultC
 	}
 
 	private void enginePlaySoundPool(String aName) throws Exception {
-		InputStream mInputStream = resources.openRawResource(getResourceId("raw." + aName));
+		InputStream inputStream = resources.openRawResource(getResourceId("raw." + aName));
 		// SoundPool loads from a file path, so the raw resource is first copied into the cache as
 		// engine.wav. Each call overwrites that file.
-		FileOutputStream mFileOutputStream = new FileOutputStream(new File(getActivity().getCacheDir(), "engine.wav"));
+		FileOutputStream fileOutputStream = new FileOutputStream(new File(getActivity().getCacheDir(), "engine.wav"));
 		byte[] buffer = new byte[1024];
 		int size = 0;
-		while ((size = mInputStream.read(buffer)) != -1)
-			mFileOutputStream.write(buffer, 0, size);
-		mInputStream.close();
-	    mFileOutputStream.flush();
-		mFileOutputStream.close();
+		while ((size = inputStream.read(buffer)) != -1)
+			fileOutputStream.write(buffer, 0, size);
+		inputStream.close();
+	    fileOutputStream.flush();
+		fileOutputStream.close();
 
 		// One stream on the music channel. The sample id is only known once loading completes, so
 		// playback starts in the listener.
@@ -447,13 +447,13 @@ public class GrooveRacerLibContext extends FREContext implements ActivityResultC
 	}
 
 	private void enginePlayAudioTrack(String aName) throws Exception {
-		InputStream mInputStream = resources.openRawResource(getResourceId("raw." + aName));
+		InputStream inputStream = resources.openRawResource(getResourceId("raw." + aName));
 		// available() is taken as the whole resource length. If a single read returns fewer bytes,
 		// the tail of the buffer stays zero.
-		int size = mInputStream.available();
+		int size = inputStream.available();
 		byte[] buffer = new byte[size];
-		mInputStream.read(buffer, 0, size);
-		mInputStream.close();
+		inputStream.read(buffer, 0, size);
+		inputStream.close();
 
 		// Open file as AudioTrack
 		engineSound = new AudioTrack(AudioManager.STREAM_MUSIC, 22050, AudioFormat.CHANNEL_OUT_MONO,
@@ -476,7 +476,7 @@ public class GrooveRacerLibContext extends FREContext implements ActivityResultC
 		engineStop();
 		
 		// API level 18 plays through AudioTrack; every other level goes through SoundPool.
-		boolean isJB43 = (Build.VERSION.SDK_INT == 18);	// 18: Android 4.3
+		boolean isJB43 = (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2);
 
 		try {
 			if (isJB43) {	// Only for Android 4.3
@@ -611,8 +611,8 @@ public class GrooveRacerLibContext extends FREContext implements ActivityResultC
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
 
-		sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Groove Racer Challenge");
-		sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Try to beat me! - " + score);
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Groove Racer Challenge");
+		sendIntent.putExtra(Intent.EXTRA_TEXT, "Try to beat me! - " + score);
 		getActivity().startActivity(Intent.createChooser(sendIntent, "Challenge via"));
 	}
 	
@@ -660,8 +660,8 @@ public class GrooveRacerLibContext extends FREContext implements ActivityResultC
 			Intent intent = new Intent(ctx.getActivity().getApplicationContext(), SettingsActivity.class);
 			intent.putExtra("resId", ctx.getResourceId("xml.settings"));
 			intent.putExtra("facebookLogged", argv[0].getAsBool());
-			// Result code 2010 comes back through onActivityResult to adManager.
-			ctx.getActivity().startActivityForResult(intent, 2010);
+			// The result comes back through onActivityResult to adManager.
+			ctx.getActivity().startActivityForResult(intent, SettingsActivity.RC_ACTIVITY);
 			return null;
 		}
 	}
@@ -801,11 +801,11 @@ public class GrooveRacerLibContext extends FREContext implements ActivityResultC
 			
 			Builder dialogBuilder;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
-				// The theme is passed as a raw integer, chosen by API level.
-				dialogBuilder = new AlertDialog.Builder(ctx.getActivity(), 4);
+				// The theme is chosen by API level.
+				dialogBuilder = new AlertDialog.Builder(ctx.getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 			} else {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-					dialogBuilder = new AlertDialog.Builder(ctx.getActivity(), 2);
+					dialogBuilder = new AlertDialog.Builder(ctx.getActivity(), AlertDialog.THEME_HOLO_DARK);
 				else
 					dialogBuilder = new AlertDialog.Builder(ctx.getActivity());
 			}
