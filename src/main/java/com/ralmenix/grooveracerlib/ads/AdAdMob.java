@@ -25,7 +25,7 @@ public class AdAdMob implements IAdItem{
 	public void Init(AdManager manager) {
 		adManager = manager;
 		adBuilder = new AdRequest.Builder();
-		mInterstitial = new InterstitialAd(adManager.activitiy);
+		mInterstitial = new InterstitialAd(adManager.activity);
 		mInterstitial.setAdUnitId(_appId);
 		// Each listener callback clears the caching flag so AdManager can request again; a load
 		// failure is also reported so the manager can retry, unless the item was disposed.

@@ -12,12 +12,12 @@ public class AdManager implements IAdItem.AdItemListener{
 	ArrayList<IAdItem> ads;
 	private IAdItem currentItem;
 	
-	public Activity activitiy;
+	public Activity activity;
 	private int totalRate = 0;
 	private int failCount = 0;
 	
 	public AdManager(Activity activity){
-		this.activitiy = activity;
+		this.activity = activity;
 		ads = new ArrayList<IAdItem>();
 	}
 	

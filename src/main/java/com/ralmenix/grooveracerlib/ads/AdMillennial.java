@@ -32,10 +32,10 @@ public class AdMillennial implements RequestListener,IAdItem{
 	public void Init(AdManager adManager) {
 		// The SDK is initialised before the interstitial is created and bound to this listener and
 		// ad ID.
-		MMSDK.initialize(adManager.activitiy);
+		MMSDK.initialize(adManager.activity);
 		MMLog.setLogLevel(3);
 		this.adManager = adManager;
-		fetchAvailableDisplayInterstitial = new MMInterstitial(this.adManager.activitiy);
+		fetchAvailableDisplayInterstitial = new MMInterstitial(this.adManager.activity);
 		fetchAvailableDisplayInterstitial.setListener(this);
 		fetchAvailableDisplayInterstitial.setApid(_appId);
 	}
