@@ -31,7 +31,7 @@ public class Diagnostics {
      * @param diagnosticMessage the message to add to the diagnostics
      */
     public static void addDiagnosticMessage(String diagnosticMessage) {
-        addDiagnosticMessage(1, diagnosticMessage);
+        addDiagnosticMessage(DIAGNOSTIC_TYPE_INFO, diagnosticMessage);
     }
     
     /**
@@ -71,9 +71,9 @@ public class Diagnostics {
     private static String getCode(final int messageType) {
         String code = "X:"; // default unknown
         switch (messageType){
-        case 1 : code = "I:"; break;
-        case 2 : code = "W:"; break;
-        case 3 : code = "E:"; break;
+        case DIAGNOSTIC_TYPE_INFO : code = "I:"; break;
+        case DIAGNOSTIC_TYPE_WARNING : code = "W:"; break;
+        case DIAGNOSTIC_TYPE_ERROR : code = "E:"; break;
         default : break;
         }
         return code;

@@ -42,11 +42,11 @@ public class TorrozaLog {
      * warnings and 3 for errors.
      */
     public static void w(String msg) {
-        Diagnostics.addDiagnosticMessage(2, msg);
+        Diagnostics.addDiagnosticMessage(Diagnostics.DIAGNOSTIC_TYPE_WARNING, msg);
     }
     
 	public static void e(String msg) {
-        Diagnostics.addDiagnosticMessage(3, msg);
+        Diagnostics.addDiagnosticMessage(Diagnostics.DIAGNOSTIC_TYPE_ERROR, msg);
 	}
 	
 	public static void v(String tag, String msg) {
@@ -105,7 +105,7 @@ public class TorrozaLog {
 	}
 
     public static void w(String tag, String msg) {
-        Diagnostics.addDiagnosticMessage(2, constructMsg(tag, msg));
+        Diagnostics.addDiagnosticMessage(Diagnostics.DIAGNOSTIC_TYPE_WARNING, constructMsg(tag, msg));
     }
 	
 	/**
@@ -113,15 +113,15 @@ public class TorrozaLog {
 	 * message reach Diagnostics.
 	 */
 	public static void w(String tag, String msg, Throwable e) {
-	    Diagnostics.addDiagnosticMessage(2, constructMsg(tag, msg));
+	    Diagnostics.addDiagnosticMessage(Diagnostics.DIAGNOSTIC_TYPE_WARNING, constructMsg(tag, msg));
 	}
 
     public static void e(String tag, String msg) {
-        Diagnostics.addDiagnosticMessage(3, constructMsg(tag, msg));
+        Diagnostics.addDiagnosticMessage(Diagnostics.DIAGNOSTIC_TYPE_ERROR, constructMsg(tag, msg));
     }
 	
     public static void e(String tag, String msg, Throwable e) {
-        Diagnostics.addDiagnosticMessage(3, constructMsg(tag, msg));
+        Diagnostics.addDiagnosticMessage(Diagnostics.DIAGNOSTIC_TYPE_ERROR, constructMsg(tag, msg));
     }
 	
 	/**
