@@ -3,17 +3,17 @@ package com.ralmenix.grooveracerlib.grid;
 /**
  * Common contract for grid features, letting a no-op implementation stand in for the full one.
  */
-public abstract interface IGrid
+public interface IGrid
 {
-	public abstract void bannerHide();
-	public abstract void bannerShow();
-	public abstract void flurryEvent(String id, String[] params);
-	public abstract void addGridButton();
-	public abstract void removeGridButton();	
-	public abstract void registerPush();	
-	public abstract boolean showRate();	
-	public abstract void onResume();	
-	public abstract void onPause();	
-	public abstract boolean onBackPressed();	
-	public abstract void interstitialShow(Boolean b);
+	public void bannerHide();
+	public void bannerShow();
+	public void flurryEvent(String id, String[] params);
+	public void addGridButton();
+	public void removeGridButton();	
+	public void registerPush();	
+	public boolean showRate();	
+	public void onResume();	
+	public void onPause();	
+	public boolean onBackPressed();	
+	public void interstitialShow(Boolean b);
 }
