@@ -4,10 +4,12 @@ import android.location.Location;
 
 import com.torroza.android.TorrozaAdManager;
 import com.torroza.android.internal.TorrozaContext;
+import com.torroza.android.internal.TorrozaGlobalHandler;
 import com.torroza.android.internal.TorrozaLog;
 import com.torroza.android.v2.Task;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Date;
@@ -93,7 +95,7 @@ extends BaseProvider
                 Iterator<Map.Entry<String, String>> iterator = hashtable.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, String> entry = iterator.next();
-                    hashMap.put((String)entry.getKey(), (String)entry.getValue());
+                    hashMap.put(entry.getKey(), entry.getValue());
                 }
                 this.setExtrasMethod.invoke(extras, hashMap);
                 this.setNetworkExtrasMethod.invoke(this.adRequest, extras);
@@ -136,5 +138,52 @@ extends BaseProvider
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Dynamic-proxy body for the SDK's AdListener. It maps callback names to provider events.
+     */
+    public static class AdListenerHandler
+    implements InvocationHandler {
+        final GoogleAdMobBaseProvider provider;
+
+        public AdListenerHandler(GoogleAdMobBaseProvider googleAdMobBaseProvider) {
+            this.provider = googleAdMobBaseProvider;
+        }
+
+        @Override
+        public Object invoke(Object proxy, Method method, Object[] args) {
+            // Callbacks that arrive before the SDK is marked initialised are ignored.
+            if (this.provider.isSdkInitialized) {
+                try {
+                    // Locks on the provider so that the task read here stays consistent with other
+                    // code that synchronises on the provider.
+                    synchronized (this.provider) {
+                        if (method.getName().equals("onDismissScreen")) {
+                            TorrozaLog.i("GAdMobBaseProvider", "proxy --> onDismissScreen");
+                            TorrozaGlobalHandler.setGlobalAdServingEnabled(true);
+                        } else if (method.getName().equals("onFailedToReceiveAd")) {
+                            TorrozaLog.i("GAdMobBaseProvider", "proxy --> onFailedToReceiveAd");
+                            this.provider.fireAdFailed(this.provider.task);
+                        } else if (method.getName().equals("onLeaveApplication")) {
+                            TorrozaLog.i("GAdMobBaseProvider", "proxy --> onLeaveApplication");
+                        } else if (method.getName().equals("onPresentScreen")) {
+                            TorrozaLog.i("GAdMobBaseProvider", "proxy --> onPresentScreen");
+                            // Global ad serving is paused while the SDK's full-screen view is shown,
+                            // and re-enabled on onDismissScreen.
+                            TorrozaGlobalHandler.setGlobalAdServingEnabled(false);
+                        } else if (method.getName().equals("onReceiveAd")) {
+                            TorrozaLog.i("GAdMobBaseProvider", "proxy --> onReceiveAd");
+                            this.provider.fireAdReceived(this.provider.task);
+                        }
+                    }
+                }
+                catch (Exception e) {
+                    TorrozaLog.w("InterstitialListener invoke Exception: " + e);
+                }
+            }
+            // Null is returned for every method, which suits the listener's void callbacks.
+            return null;
+        }
     }
 }
