@@ -98,7 +98,7 @@ public class SettingsActivity extends PreferenceActivity {
 			}
 		}
 		
-		Preference debugInfo = (Preference)findPreference("debugInfo");
+		Preference debugInfo = findPreference("debugInfo");
 		if (debugInfo != null) {
 			// Prepends fixed build info to whatever summary the XML defines.
 			String summary = "Version type: FREE\n" + 

@@ -114,7 +114,7 @@ public abstract class BaseGridNetwork extends FREContext implements com.ixtenix.
 	
 	public void flurryEvent(String id, String[] params)
 	{
-		logMessage("flurry ID: " + id + ", keys: " + (Object [])params);
+		logMessage("flurry ID: " + id + ", keys: " + params);
 		com.ixtenix.funnetworks.a_2.a(id, (Object[])params);
 	}
 	

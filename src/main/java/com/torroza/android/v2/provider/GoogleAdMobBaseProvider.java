@@ -54,7 +54,7 @@ extends BaseProvider
      */
     public void createAdRequest() {
         try {
-            this.adRequest = this.AdRequestConstructor.newInstance(new Object[0]);
+            this.adRequest = this.AdRequestConstructor.newInstance();
             if (TorrozaAdManager.isTestMode()) {
                 TorrozaLog.i("GAdMobBaseProvider", "setting test mode");
                 String md5Uuid = TorrozaContext.getMD5Uuid();
@@ -86,7 +86,7 @@ extends BaseProvider
             // Called even when location is null, so any location from an earlier request is not
             // carried over.
             this.setLocationMethod.invoke(this.adRequest, location);
-            Object extras = this.AdMobAdapterExtrasConstructor.newInstance(new Object[0]);
+            Object extras = this.AdMobAdapterExtrasConstructor.newInstance();
             Hashtable<String, String> hashtable = TorrozaAdManager.getExtraParameters();
             // Extras are only attached when extra parameters exist. Otherwise the extras object
             // built above is discarded.
@@ -115,13 +115,13 @@ extends BaseProvider
             TorrozaLog.i("GAdMobBaseProvider", "entering base class init");
             this.NetworkExtrasClass = Class.forName("com.google.ads.mediation.NetworkExtras");
             this.AdMobAdapterExtrasClass = Class.forName("com.google.ads.mediation.admob.AdMobAdapterExtras");
-            this.AdMobAdapterExtrasConstructor = this.AdMobAdapterExtrasClass.getConstructor(new Class[0]);
+            this.AdMobAdapterExtrasConstructor = this.AdMobAdapterExtrasClass.getConstructor();
             this.setExtrasMethod = this.AdMobAdapterExtrasClass.getDeclaredMethod("setExtras", Map.class);
             this.AdListenerClass = Class.forName("com.google.ads.AdListener");
             this.AdRequestGenderClass = Class.forName("com.google.ads.AdRequest$Gender");
             this.valueOfGenderMethod = this.AdRequestGenderClass.getDeclaredMethod("valueOf", String.class);
             this.AdRequestClass = Class.forName("com.google.ads.AdRequest");
-            this.AdRequestConstructor = this.AdRequestClass.getConstructor(new Class[0]);
+            this.AdRequestConstructor = this.AdRequestClass.getConstructor();
             this.addTestDeviceMethod = this.AdRequestClass.getDeclaredMethod("addTestDevice", String.class);
             this.setBirthdayMethod = this.AdRequestClass.getDeclaredMethod("setBirthday", Date.class);
             this.setGenderMethod = this.AdRequestClass.getDeclaredMethod("setGender", this.AdRequestGenderClass);
