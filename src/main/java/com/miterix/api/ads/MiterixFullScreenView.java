@@ -341,9 +341,9 @@ public class MiterixFullScreenView extends Activity implements
 			mCustomView = view;
 			mCustomViewCallback = callback;
 			// Keys go to the frame's focused child, or to the custom view itself when it has none.
-			mVideoDisplayView = mCustomView instanceof FrameLayout
-					&& ((FrameLayout) mCustomView).getFocusedChild() != null
-					? ((FrameLayout) mCustomView).getFocusedChild() : mCustomView;
+			View focused = mCustomView instanceof FrameLayout
+					? ((FrameLayout) mCustomView).getFocusedChild() : null;
+			mVideoDisplayView = focused != null ? focused : mCustomView;
 			webview.setVisibility(View.GONE);
 			mFullScreenLayout = new FrameLayout(
 					MiterixFullScreenView.this);
